@@ -1,0 +1,5 @@
+package com.renlalio.twsfbc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
