@@ -201,8 +201,8 @@ public class SDKInterface implements IPlatformResult {
 	}
 	public void u3d_buyAsyn(String pProductId, String pProductName, int pProductPrice, String pRoleName, String object, String method){
 		Log.e("u3d_buyAsyn", "pProductId:"+pProductId+" pProductName:"+pProductName+" pProductPrice:"+pProductPrice+" pRoleName:" +pRoleName+" receiver:"+object+" buyCallback:"+method);
-		// Only checks for null, so the empty values set by u3d_login pass too. On failure the
-		// previously stored receiver and callback are used, not this call's arguments.
+		// Only checks for null, so the empty values set by u3d_login pass too. A failure answers
+		// this call's receiver and callback.
 		if (mUserId != null && mToken != null) {
 			Date d = new Date(System.currentTimeMillis());
 			SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
@@ -226,7 +226,7 @@ public class SDKInterface implements IPlatformResult {
 			message.what = 2;
 			mHandler.sendMessage(message);
 		}else{
-			UnityPlayer.UnitySendMessage(receiverName,payCallback,"fail");
+			UnityPlayer.UnitySendMessage(object,method,"fail");
 		}
 	}
 	
