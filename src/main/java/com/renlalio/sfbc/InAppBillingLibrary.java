@@ -207,6 +207,13 @@ public class InAppBillingLibrary {
         return true;
     }
 
+    /**
+     * Reports owned purchases again through mGotInventoryListener, once the store answers.
+     */
+    public void restoreTransactions() {
+        mHelper.queryInventoryAsync(mGotInventoryListener);
+    }
+
     // Listener that's called when we finish querying the items and subscriptions we own
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         // Reports product check success before walking owned items. Each owned "inapp" SKU with
@@ -310,10 +317,13 @@ public class InAppBillingLibrary {
         try {
             mInventory = mHelper.queryInventory(true, ProductList);
         } catch (Exception ex) {
-
+            Log.e(TAG, "requestCheckProduct: " + ex);
+            if(mListener != null) mListener.productCheckFailed("");
+            return;
         }
 
-        // ProductPrice gets one entry per listed product that has details, in ProductList order.
+        // ProductPrice gets one entry per listed product, in ProductList order: the price, or ""
+        // for a product without details.
         ProductPrice = new ArrayList<String>();
         for(int i = 0;i < ProductList.size(); i++){
             if(mInventory.hasDetails(ProductList.get(i))){
@@ -321,6 +331,8 @@ public class InAppBillingLibrary {
 
                 Log.d(TAG, "INVENTORY Details : " + details);
                 ProductPrice.add(details.getPrice());
+            } else {
+                ProductPrice.add("");
             }
         }
 

@@ -16,6 +16,7 @@ import com.unity3d.player.UnityPlayer;
  */
 public class UnityProxyCapcomIAB implements InAppBillingLibrary.ObserverListener{
 	private static final String TAG = "UnityProxyCapcomIAB";
+	private static final String USER_TRANSACTION_KEY = "userTransactionKey";
 
     private static UnityProxyCapcomIAB mInstance = null;// instance
     private static String mDialogGameObject = ""; // unity game object to send message	
@@ -78,11 +79,14 @@ public class UnityProxyCapcomIAB implements InAppBillingLibrary.ObserverListener
 		}
 	}
     private void restoreTransactions() {
+    	if (mIab != null)
+    		mIab.restoreTransactions();
     }
     private void incrementProductCounter(String itemId) { }
-    private void clearUserTransactionKey() { }
-    private boolean isUserTransactionKey() { return false; }
-    private void setUserTransactionKey(String key) { }
+    // The pending purchase's key is kept in mPrefs until a cancel, failure or refund clears it.
+    private void clearUserTransactionKey() { mPrefs.edit().remove(USER_TRANSACTION_KEY).commit(); }
+    private boolean isUserTransactionKey() { return mPrefs.contains(USER_TRANSACTION_KEY); }
+    private void setUserTransactionKey(String key) { mPrefs.edit().putString(USER_TRANSACTION_KEY, key).commit(); }
     /*
      * 課金完了コールバック
      * @param itemId 課金に成功した商品ID
