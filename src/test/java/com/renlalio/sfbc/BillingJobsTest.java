@@ -73,6 +73,13 @@ public class BillingJobsTest {
 		return new String[] { json, Base64.encodeToString(signature.sign(), Base64.NO_WRAP) };
 	}
 
+	/** Puts a purchase signed with the test's key into the store. */
+	private String[] ownSigned(String sku) throws Exception {
+		String[] owned = purchase(sku, keys);
+		store.own(owned[0], owned[1]);
+		return owned;
+	}
+
 	private void storeReturns(int resultCode, String[] purchase) {
 		Intent data = new Intent().putExtra("RESPONSE_CODE", 0);
 		if (purchase != null) data.putExtra("INAPP_PURCHASE_DATA", purchase[0]).putExtra("INAPP_DATA_SIGNATURE", purchase[1]);
@@ -115,8 +122,7 @@ public class BillingJobsTest {
 	@Test
 	public void checkProductsGivesEachListedPriceAndReportsOwnedItems() throws Exception {
 		setupWithStore();
-		String[] owned = purchase("coin", keys);
-		store.own(owned[0], owned[1]);
+		String[] owned = ownSigned("coin");
 		UnityProxyCapcomIAB.AddProduct("gem");
 		UnityProxyCapcomIAB.AddProduct("unknown");
 		UnityProxyCapcomIAB.AddProduct("coin");
@@ -157,8 +163,7 @@ public class BillingJobsTest {
 	@Test
 	public void finishBuyConsumesThePurchaseAndIgnoresUnknownIds() throws Exception {
 		setupWithStore();
-		String[] owned = purchase("coin", keys);
-		store.own(owned[0], owned[1]);
+		ownSigned("coin");
 		UnityProxyCapcomIAB.AddProduct("coin");
 		UnityProxyCapcomIAB.RequestCheckProduct();
 		UnityProxyCapcomIAB.FinishBuy("5");
@@ -170,8 +175,7 @@ public class BillingJobsTest {
 	@Test
 	public void restoreReportsOwnedPurchasesAgain() throws Exception {
 		setupWithStore();
-		String[] owned = purchase("gem", keys);
-		store.own(owned[0], owned[1]);
+		String[] owned = ownSigned("gem");
 		UnityProxyCapcomIAB.RestoreTransactions();
 		await(() -> unity().size() == 2);
 		assertEquals(List.of("Shop.DidFinishedCheckProduct()", purchased("gem", "0", owned)), unity());
