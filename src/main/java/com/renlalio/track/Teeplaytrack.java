@@ -26,12 +26,10 @@ public class Teeplaytrack {
 	public static void onLogin(Context mContext, String userid) {
 	}
 	public static void payCallback(Context mContext, String userid, String orderid,String productid, double totalPrice, String Currencycode) {
-		// Integer division truncates, so 1250.0 becomes 12. The currency is always "CNY", whatever
-		// Currencycode holds.
-		int count=(int) (totalPrice/100);
+		double count=totalPrice/100;
 		
 		// AppsFlyerLib track
-		AppsFlyerLib.setCurrencyCode("CNY");
+		AppsFlyerLib.setCurrencyCode(Currencycode);
 		AppsFlyerLib.sendTrackingWithEvent(mContext, "payCallback", String.valueOf(count));
 	}
 }

@@ -110,7 +110,7 @@ public class PlatformJobsTest {
 		sdk.u3d_buyAsyn("p1", "Gem", 1250, "hero", "Shop", "OnBuy");
 		idle();
 		assertEquals("Shop.OnBuy(success)", unity().get(2));
-		assertTrue(log("AppsFlyer").contains("event payCallback value=12 currency=CNY key=" + app.getString(R.string.TP_AFYER_DEV_KEY)));
+		assertTrue(log("AppsFlyer").contains("event payCallback value=12.5 currency=TB key=" + app.getString(R.string.TP_AFYER_DEV_KEY)));
 	}
 
 	@Test
