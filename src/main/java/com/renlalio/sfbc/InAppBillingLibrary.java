@@ -146,7 +146,7 @@ public class InAppBillingLibrary {
 
     public void alert(String title, String message) {
         AlertDialog.Builder bld = new AlertDialog.Builder(mParent);
-        if(title != ""){
+        if(!"".equals(title)){
             bld.setTitle(title);
         }
         bld.setMessage(message);
