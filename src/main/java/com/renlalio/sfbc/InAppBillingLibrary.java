@@ -33,8 +33,8 @@ public class InAppBillingLibrary {
     private Handler mHandler = null;
     private IabHelper mHelper = null;
 
-    private String mTemp0 = "";
-    private String mTemp1 = "";
+    private String mDeviceName = "";
+    private String mPubKey = "";
 
     private boolean mSetupIsEnd = false;
     private boolean mCanBilling = false;
@@ -77,7 +77,7 @@ public class InAppBillingLibrary {
      * Only the first call does any work. Later calls return early until destroy clears mParent.
      * mSetupIsEnd is reset even then, so a repeated call leaves it false.
      */
-    public void setup(Activity activity, String temp0, String temp1) {
+    public void setup(Activity activity, String deviceName, String pubKey) {
         mSetupIsEnd = false;
 
         if(mParent != null) {
@@ -94,15 +94,15 @@ public class InAppBillingLibrary {
         // dialog on the UI thread.
         mHandler = new Handler(Looper.getMainLooper ());
 
-        mTemp0 = temp0;
-        mTemp1 = temp1;
+        mDeviceName = deviceName;
+        mPubKey = pubKey;
 
         ProductList = new ArrayList<String>();
         ProductPrice = new ArrayList<String>();
 
         // Create the helper, passing it our context and the public key to verify signatures with
         Log.d(TAG, "Creating IAB helper.");
-        mHelper = new IabHelper(mParent, mTemp1);
+        mHelper = new IabHelper(mParent, mPubKey);
 
         // enable debug logging (for a production application, you should set this to false).
         mHelper.enableDebugLogging(true);
@@ -134,12 +134,10 @@ public class InAppBillingLibrary {
      */
     public void complain(String title, String message) {
         Log.e(TAG, title + ":" + message);
-        final String getTitle = title;
-        final String getMessage = message;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                alert(getTitle, getMessage);
+                alert(title, message);
             }
         });
     }
@@ -259,7 +257,7 @@ public class InAppBillingLibrary {
             // Responses 1 and 64531 are reported as cancelled. Every other failure is reported as
             // failed.
             if (result.isFailure()) {
-                if( result.getResponse() == 1 || result.getResponse() == 64531 ){
+                if( result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED || result.getResponse() == 64531 ){
                     if(mListener != null) mListener.cancelled(result);
                 }else {
                     if (mListener != null) mListener.failed(result);
