@@ -33,8 +33,8 @@ public class UnityProxyCapcomIAB implements InAppBillingLibrary.ObserverListener
     	// An empty name registers no listener at all, so no purchase messages reach Unity. A null
     	// name throws here.
     	if (!gameObjectName.equals("")) {
-    		mGameObject = new String(gameObjectName);
-        	setup(deviceName, pubKey, parent, UnityProxyCapcomIAB.this);
+    		mGameObject = gameObjectName;
+        	setup(deviceName, pubKey, parent, this);
     	}
     	else
             setup(deviceName, pubKey, parent, (InAppBillingLibrary.ObserverListener) null);
@@ -65,8 +65,7 @@ public class UnityProxyCapcomIAB implements InAppBillingLibrary.ObserverListener
     private boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
     	if (mIab == null)
     		return false;
-    	boolean isHandle = mIab.onActivityResult(requestCode, resultCode, data); 
-		return isHandle;
+    	return mIab.onActivityResult(requestCode, resultCode, data);
     }
 	/**
 	 * mGameObject is cleared only when a library instance existed.
