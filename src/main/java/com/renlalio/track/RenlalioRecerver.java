@@ -12,20 +12,20 @@ import com.appsflyer.AppsFlyerLib;
  */
 public class RenlalioRecerver extends BroadcastReceiver{
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		// 转发给AppsFlyer
-		new AppsFlyerLib().onReceive(paramContext, paramIntent);
+		new AppsFlyerLib().onReceive(context, intent);
 		
 		//第三方回调监听器中读取除appsflyer外的其他回调代码
 
-		String ref = paramIntent.getStringExtra("referrer");
+		String ref = intent.getStringExtra("referrer");
 		if(ref!=null)
 		{
-			 SharedPreferences sp = paramContext.getSharedPreferences("renlalio",paramContext.MODE_PRIVATE);
-			 SharedPreferences.Editor oms = sp.edit();
+			 SharedPreferences sp = context.getSharedPreferences("renlalio",Context.MODE_PRIVATE);
+			 SharedPreferences.Editor editor = sp.edit();
 			 // The referrer is cut to 30 characters, so a 45-character value keeps its first 30.
-			 oms.putString("referrer", ref.substring(0, Math.min(30, ref.length())));
-			 oms.commit();
+			 editor.putString("referrer", ref.substring(0, Math.min(30, ref.length())));
+			 editor.commit();
 		}
 	}
 

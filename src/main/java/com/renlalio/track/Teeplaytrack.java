@@ -6,30 +6,27 @@ import android.content.Context;
 import com.appsflyer.AppsFlyerLib;
 
 public class Teeplaytrack {
-	static String GetTrackAppKey(Context mContext,String name)
+	static String GetTrackAppKey(Context context,String name)
 	{
 		// getIdentifier returns 0 for a missing name, and getString(0) then throws
 		// Resources.NotFoundException.
-		String appkey=mContext.getResources().getString(mContext.getResources().getIdentifier(name, "string", mContext.getPackageName()));
-		return appkey;
+		return context.getResources().getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
 	}
-	public static void initTrack(Activity mContext) {
+	public static void initTrack(Activity activity) {
 		// The application context is used so the Activity is not held.
-		Context ct=mContext.getApplicationContext();
+		Context ct=activity.getApplicationContext();
 		AppsFlyerLib.setAppsFlyerKey(GetTrackAppKey(ct,"TP_AFYER_DEV_KEY"));
 		AppsFlyerLib.sendTracking(ct);
 	}
-	public static void onStart(Activity mContext) {
+	public static void onStart(Activity activity) {
 	}
-	public static void onResume(Activity mContext) {
+	public static void onResume(Activity activity) {
 	}
-	public static void onLogin(Context mContext, String userid) {
+	public static void onLogin(Context context, String userid) {
 	}
-	public static void payCallback(Context mContext, String userid, String orderid,String productid, double totalPrice, String Currencycode) {
-		double count=totalPrice/100;
-		
+	public static void payCallback(Context context, String userid, String orderid,String productid, double totalPrice, String currencyCode) {
 		// AppsFlyerLib track
-		AppsFlyerLib.setCurrencyCode(Currencycode);
-		AppsFlyerLib.sendTrackingWithEvent(mContext, "payCallback", String.valueOf(count));
+		AppsFlyerLib.setCurrencyCode(currencyCode);
+		AppsFlyerLib.sendTrackingWithEvent(context, "payCallback", String.valueOf(totalPrice/100));
 	}
 }
