@@ -188,12 +188,12 @@ public class SDKInterface implements IPlatformResult {
 			mUserName = userName;
 			// Sent as "1,token,userId,userName". The Unity side splits on commas, so a value
 			// containing a comma shifts the fields.
-			StringBuffer inforForUnity=new StringBuffer();
-			inforForUnity.append("1,");
-			inforForUnity.append(mToken);inforForUnity.append(",");
-			inforForUnity.append(mUserId);inforForUnity.append(",");
-			inforForUnity.append(mUserName);
-			UnityPlayer.UnitySendMessage(receiverName,loginCallback,inforForUnity.toString());
+			StringBuffer infoForUnity=new StringBuffer();
+			infoForUnity.append("1,");
+			infoForUnity.append(mToken);infoForUnity.append(",");
+			infoForUnity.append(mUserId);infoForUnity.append(",");
+			infoForUnity.append(mUserName);
+			UnityPlayer.UnitySendMessage(receiverName,loginCallback,infoForUnity.toString());
 			isUserLogin = true;
 		}else{
 			UnityPlayer.UnitySendMessage(receiverName,loginCallback,"0,unknown,unknown,unknown");
@@ -206,17 +206,17 @@ public class SDKInterface implements IPlatformResult {
 		if (mUserId != null && mToken != null) {
 			Date d = new Date(System.currentTimeMillis());
 			SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
-			StringBuffer tempBuffer = new StringBuffer();
-			tempBuffer.append("001");			//游戏暂定接近001
-			tempBuffer.append("001");           //区服
+			StringBuffer tradeId = new StringBuffer();
+			tradeId.append("001");			//游戏暂定接近001
+			tradeId.append("001");           //区服
 			String coop = UnityPluginActivity.getInstance().getString(R.string.coop);
 			// Takes the last 3 characters of coop, which must be at least 3 long or append throws.
 			// With coop ending "123" and product "p1", the id is "001001123p1" followed by 12
 			// timestamp digits.
-			tempBuffer.append(coop,coop.length()-3,coop.length());	//sdk渠道商
-			tempBuffer.append(pProductId);		//后台id
-			tempBuffer.append(formatter.format(d));
-			gameTradeId = tempBuffer.toString();
+			tradeId.append(coop,coop.length()-3,coop.length());	//sdk渠道商
+			tradeId.append(pProductId);		//后台id
+			tradeId.append(formatter.format(d));
+			gameTradeId = tradeId.toString();
 			goodPrice = pProductPrice;			//商品价格
 			gameRoleId = pRoleName;				//游戏角色
 			goodName = pProductName;			//商品名称
