@@ -26,9 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs J0 to J9: the start, the platform bridge and tracking, through the platform and AppsFlyer stand-ins. */
+/** The start, the platform bridge and tracking, through the platform and AppsFlyer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest {
+public class PlatformBridgeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<UnityPluginActivity> controller;
 	private SDKInterface sdk;

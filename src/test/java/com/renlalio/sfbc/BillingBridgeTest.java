@@ -31,9 +31,9 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.List;
 
-/** Jobs J10 to J17: the Play billing bridge, against the stand-in billing service. */
+/** The Play billing bridge, against the stand-in billing service. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest {
+public class BillingBridgeTest {
 	private static KeyPair keys;
 	private static String publicKey;
 	private UnityPluginActivity activity;
